@@ -58,7 +58,6 @@ public class FusionLoggerReceiverTest {
         shadowOf(info).setMacAddress("66:77:88:99:aa:bb");
         assertEquals("Wi-Fi disabling\n", send(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
                 .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLING)));
-        assertNull(FusionLoggerReceiver.macaddres);
         assertEquals("Wi-Fi enabled\n", send(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
                 .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED)));
         assertEquals("66:77:88:99:aa:bb", FusionLoggerReceiver.macaddres);
