@@ -143,19 +143,26 @@ public class FusionLogger extends Activity {
                             if (file.exists()) {
                                 Log.i(TAG, "wirelesslogs.txt is Saved to " + directory_path);
                                 final BufferedWriter fileWriter = new BufferedWriter (new FileWriter(file));
-                                fileWriter.write(FusionLoggerReceiver.loglistItems.toString());
-                                fileWriter.flush();
-                                fileWriter.close();
+                                try {
+                                    fileWriter.write(FusionLoggerReceiver.loglistItems.toString());
+                                    fileWriter.flush();
+                                } finally {
+                                    fileWriter.close();
+                                }
                             } else {
                                 file.createNewFile();
                                 final BufferedWriter fileWriter = new BufferedWriter (new FileWriter(file));
-                                fileWriter.write(FusionLoggerReceiver.loglistItems.toString());
-                                fileWriter.flush();
-                                fileWriter.close();
+                                try {
+                                    fileWriter.write(FusionLoggerReceiver.loglistItems.toString());
+                                    fileWriter.flush();
+                                } finally {
+                                    fileWriter.close();
+                                }
                             }
                             Toast.makeText(getApplicationContext(), "Logs saved to " + directory_path + PATH_SEPARATOR + logs, Toast.LENGTH_SHORT).show();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Logs not saved: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                        }
                     }
                 });

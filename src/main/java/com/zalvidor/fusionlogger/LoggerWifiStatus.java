@@ -54,9 +54,9 @@ public class LoggerWifiStatus extends Activity {
     private void displayWifiStatus() {
         DhcpInfo mDhcpInfo = mWifiManager.getDhcpInfo();
         String mSSID = mWifiManager.getConnectionInfo().getSSID();
-        // Strip the surrounding quotes
+        // Strip the surrounding quotes; the unquoted placeholder for no network reads as "0x"
         if (mSSID != null)
-            mSSID = mSSID.substring(1, mSSID.length() - 1);
+            mSSID = mSSID.equals(WifiManager.UNKNOWN_SSID) ? "0x" : mSSID.substring(1, mSSID.length() - 1);
         // The first and last characters were dropped above, so "\"Office\"" becomes "Office". An
         // SSID equal to "0x" gets an empty value row and skips the detail rows.
         if (mSSID != null) {
@@ -214,7 +214,7 @@ public class LoggerWifiStatus extends Activity {
                     REFRESH_INTERVAL_MILLIS);
         } else {
             if (layout != null) {
-                layout.removeAllViewsInLayout();
+                layout.removeAllViews();
             }
         }
     }
@@ -245,7 +245,7 @@ public class LoggerWifiStatus extends Activity {
                     // Clearing first keeps rows from piling up across refreshes. With Wi-Fi off,
                     // the table stays empty while the loop keeps polling.
                     if (layout != null)
-                        layout.removeAllViewsInLayout();
+                        layout.removeAllViews();
                     if (mWifiManager.isWifiEnabled())
                         displayWifiStatus();
                     sendEmptyMessageDelayed(MESSAGE_REFRESH,
@@ -278,7 +278,7 @@ public class LoggerWifiStatus extends Activity {
                 mHandler.removeMessages(MESSAGE_REFRESH);
                 // Remove all views....
                 if (layout != null)
-                    layout.removeAllViewsInLayout();
+                    layout.removeAllViews();
                 break;
             }
         }
