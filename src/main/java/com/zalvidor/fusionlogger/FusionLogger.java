@@ -46,7 +46,7 @@ public class FusionLogger extends Activity {
      * Gates the refresh loop, which redraws and re-queues only while this is true. onResume sets
      * it, and onPause stops the loop by removing the queued message.
      */
-    private boolean mPaused = false;
+    private boolean mResumed = false;
     private String newLine = System.getProperty("line.separator");
 
     /**
@@ -284,7 +284,7 @@ public class FusionLogger extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        mPaused = true;
+        mResumed = true;
         // Starts the 500 ms refresh loop, which re-queues itself in handleMessage until onPause
         // removes the message.
         mHandler.sendEmptyMessageDelayed(MESSAGE_REFRESH, REFRESH_INTERVAL_MILLIS);
@@ -311,7 +311,7 @@ public class FusionLogger extends Activity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case MESSAGE_REFRESH:
-                if (mPaused) {
+                if (mResumed) {
                     list();
                     sendEmptyMessageDelayed(MESSAGE_REFRESH, REFRESH_INTERVAL_MILLIS);
                 }

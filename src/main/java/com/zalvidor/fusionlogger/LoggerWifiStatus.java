@@ -33,7 +33,7 @@ public class LoggerWifiStatus extends Activity {
      * The refresh handler redraws and re-queues only while this is true; onResume sets it and
      * onPause clears it.
      */
-    private boolean mPaused = false;
+    private boolean mResumed = false;
     private static final long REFRESH_INTERVAL_MILLIS = 500;
 
     @Override
@@ -207,7 +207,7 @@ public class LoggerWifiStatus extends Activity {
         // only while the activity is in front.
         registerReceiver(WifiStateChangedReceiver, new IntentFilter(
                 WifiManager.WIFI_STATE_CHANGED_ACTION));
-        mPaused = true;
+        mResumed = true;
         // With Wi-Fi off, any rows left from before are removed instead of starting the loop.
         if (mWifiManager.isWifiEnabled()) {
             mHandler.sendEmptyMessageDelayed(MESSAGE_REFRESH,
@@ -223,10 +223,10 @@ public class LoggerWifiStatus extends Activity {
     protected void onPause() {
         super.onPause();
         unregisterReceiver(WifiStateChangedReceiver);
-        // Removing the message and clearing mPaused together keep the loop from rescheduling after
+        // Removing the message and clearing mResumed together keep the loop from rescheduling after
         // the pause.
         mHandler.removeMessages(MESSAGE_REFRESH);
-        mPaused = false;
+        mResumed = false;
         Log.i(TAG, "OnPause");
     }
 
@@ -241,7 +241,7 @@ public class LoggerWifiStatus extends Activity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case MESSAGE_REFRESH:
-                if (mPaused) {
+                if (mResumed) {
                     // Clearing first keeps rows from piling up across refreshes. With Wi-Fi off,
                     // the table stays empty while the loop keeps polling.
                     if (layout != null)
