@@ -60,10 +60,10 @@ public class FusionLogger extends Activity {
      * Holds the name of the last saved log file: the user's text, or "wirelesslogs" when the field
      * was left empty.
      */
-    private static String logs;
+    private static String logFileName;
     private static final String SCROLL_ENABLE = "true";
     private static final String SCROLL_DISABLE = "false";
-    private static final String SCROLL_PARAMAETER = "EnableScroll=";
+    private static final String SCROLL_PARAMETER = "EnableScroll=";
     private static final String PATH_SEPARATOR = System.getProperty("file.separator");
     private static final String FUSION_LOGGER_CONF_FILE = "tmp" + PATH_SEPARATOR + "fusionlogger.conf";
 
@@ -117,12 +117,12 @@ public class FusionLogger extends Activity {
         public void onClick(View v) {
             final CharSequence[] storageOptions = { "/sdcard" };
             if (v.getId() == R.id.savebutton) {
-                final AlertDialog savevalue = new AlertDialog.Builder(FusionLogger.this).create();
-                savevalue.setTitle("Save logs to");
+                final AlertDialog saveDialog = new AlertDialog.Builder(FusionLogger.this).create();
+                saveDialog.setTitle("Save logs to");
                 final EditText filenameInput = new EditText(getApplicationContext());
                 filenameInput.setHint("wirelesslogs");
-                savevalue.setView(filenameInput);
-                savevalue.setButton("Ok", new DialogInterface.OnClickListener() {
+                saveDialog.setView(filenameInput);
+                saveDialog.setButton("Ok", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         try {
                             String directory_path = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -131,12 +131,12 @@ public class FusionLogger extends Activity {
                             // Example: an empty field saves to <external storage>/wirelesslogs,
                             // and "day1" saves to <external storage>/day1. No extension is added.
                             if (userinput == null || userinput.length() <= 0) {
-                                logs = "wirelesslogs";
+                                logFileName = "wirelesslogs";
                             } else {
-                                logs = userinput;
+                                logFileName = userinput;
                             }
 
-                            final File file = new File(directory_path + PATH_SEPARATOR + logs.toString());
+                            final File file = new File(directory_path + PATH_SEPARATOR + logFileName.toString());
                             // Both branches write the same content. FileWriter without the append
                             // flag truncates, so saving again under the same name replaces the
                             // earlier file.
@@ -159,20 +159,20 @@ public class FusionLogger extends Activity {
                                     fileWriter.close();
                                 }
                             }
-                            Toast.makeText(getApplicationContext(), "Logs saved to " + directory_path + PATH_SEPARATOR + logs, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), "Logs saved to " + directory_path + PATH_SEPARATOR + logFileName, Toast.LENGTH_SHORT).show();
                         } catch (IOException e) {
                             e.printStackTrace();
                             Toast.makeText(getApplicationContext(), "Logs not saved: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                        }
                     }
                 });
-                savevalue.setButton2("Cancel", new DialogInterface.OnClickListener() {
+                saveDialog.setButton2("Cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         dialog.dismiss();
                     }
                 });
                 filenameInput.setSingleLine(true);
-                savevalue.show();
+                saveDialog.show();
             } else if (v.getId() == R.id.clearbutton) {
                 Log.i(TAG, "wirelesslogs.txt logs are cleared from sdcard");
                 // Empties the shared buffer in place, so loglistItems still refers to the same,
@@ -211,10 +211,10 @@ public class FusionLogger extends Activity {
 
             String buffer;
             if (enable) {
-                buffer = SCROLL_PARAMAETER + SCROLL_ENABLE + "\n";
+                buffer = SCROLL_PARAMETER + SCROLL_ENABLE + "\n";
                 writer.write(buffer, 0, buffer.length());
             } else {
-                buffer = SCROLL_PARAMAETER + SCROLL_DISABLE + "\n";
+                buffer = SCROLL_PARAMETER + SCROLL_DISABLE + "\n";
                 writer.write(buffer, 0, buffer.length());
             }
         } catch (Exception e) {
@@ -246,7 +246,7 @@ public class FusionLogger extends Activity {
             File fusionLoggerConfFile = new File(Environment.getDataDirectory(), FUSION_LOGGER_CONF_FILE);
             reader = new BufferedReader(new FileReader(fusionLoggerConfFile));
             line = reader.readLine();
-            line = line.substring(SCROLL_PARAMAETER.length());
+            line = line.substring(SCROLL_PARAMETER.length());
             if (line.equals(SCROLL_ENABLE)) {
                 enable = true;
             } else {
