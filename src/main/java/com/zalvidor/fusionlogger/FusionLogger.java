@@ -115,7 +115,6 @@ public class FusionLogger extends Activity {
     private View.OnClickListener buttonlistener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            final CharSequence[] storageOptions = { "/sdcard" };
             if (v.getId() == R.id.savebutton) {
                 final AlertDialog saveDialog = new AlertDialog.Builder(FusionLogger.this).create();
                 saveDialog.setTitle("Save logs to");
@@ -136,7 +135,7 @@ public class FusionLogger extends Activity {
                                 logFileName = userinput;
                             }
 
-                            final File file = new File(directory_path + PATH_SEPARATOR + logFileName.toString());
+                            final File file = new File(directory_path + PATH_SEPARATOR + logFileName);
                             // Both branches write the same content. FileWriter without the append
                             // flag truncates, so saving again under the same name replaces the
                             // earlier file.

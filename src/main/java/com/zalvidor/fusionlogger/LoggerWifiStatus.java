@@ -67,7 +67,7 @@ public class LoggerWifiStatus extends Activity {
                 createAndAddTableRow(getString(R.string.logger_wifi_ssid_label),
                         mSSID);
 
-            if ((mSSID.toString().length() > 0) && (!mSSID.equals("0x"))) {
+            if ((mSSID.length() > 0) && (!mSSID.equals("0x"))) {
                 // Used directly as an index into the wifi_signal array, so it must lie within that
                 // array's bounds.
                 int mSignal = FusionLoggerReceiver.statussignalstrength;
